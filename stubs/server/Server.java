@@ -1,4 +1,4 @@
-// Stand-in for a Minecraft server, to start and test the plugin.
+// Stand-in for a Minecraft server.
 package server;
 
 import java.io.File;
@@ -8,25 +8,22 @@ import java.util.logging.Logger;
 import net.bytebuddy.ByteBuddy;
 import net.bytebuddy.dynamic.scaffold.MethodGraph;
 import net.bytebuddy.implementation.InvocationHandlerAdapter;
-import net.bytebuddy.matcher.ElementMatchers;
 import org.bukkit.Bukkit;
-import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.SimpleCommandMap;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.SimplePluginManager;
+import org.bukkit.event.player.*;
+import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.JavaPluginLoader;
 
 public class Server {
 	static SimpleCommandMap commands;
 	static SimplePluginManager manager;
-	static List<Player> online = new ArrayList<>();
+	static Map<String, Player> online = new LinkedHashMap<>();
 	static ConsoleCommandSender console;
 
 	static <T> T make(Class<T> type, String name, String permission) throws Exception {
 		return new ByteBuddy().with(MethodGraph.Compiler.Default.forJVMHierarchy()).subclass(type)
-				.method(ElementMatchers.isAbstract()).intercept(InvocationHandlerAdapter.of((self, m, a) -> {
+				.method(m -> m.isAbstract()).intercept(InvocationHandlerAdapter.of((self, m, a) -> {
 			switch (m.getName()) {
 			case "getLogger":
 				return Logger.getLogger(name);
@@ -35,7 +32,7 @@ public class Server {
 			case "getPluginCommand":
 				return commands.getCommand((String) a[0]);
 			case "getOnlinePlayers":
-				return online;
+				return online.values();
 			case "getConsoleSender":
 				return console;
 			case "getName":
@@ -70,14 +67,16 @@ public class Server {
 		while (in.hasNextLine()) {
 			String line = in.nextLine();
 			String[] w = line.split(" ");
+			Player player = online.get(w[0]);
 			if (w[0].equals("join")) {
-				Player player = make(Player.class, w[1], w.length > 2 ? w[2] : null);
-				online.add(player);
+				online.put(w[1], player = make(Player.class, w[1], w.length > 2 ? w[2] : null));
 				manager.callEvent(new PlayerJoinEvent(player, null));
-			} else if (w.length > 1 && w[1].startsWith("/")) {
-				commands.dispatch(online.stream().filter(p -> p.getName().equals(w[0])).findFirst().get(), line.substring(w[0].length() + 2));
-			} else {
+			} else if (player == null || w.length < 2) {
 				commands.dispatch(console, line);
+			} else if (w[1].equals("quit")) {
+				manager.callEvent(new PlayerQuitEvent(online.remove(w[0]), null));
+			} else {
+				commands.dispatch(player, line.substring(w[0].length() + 2));
 			}
 		}
 		for (Plugin plugin : manager.getPlugins()) {

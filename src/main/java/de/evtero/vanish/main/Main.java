@@ -10,6 +10,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin implements Listener {
@@ -85,4 +86,9 @@ public class Main extends JavaPlugin implements Listener {
             p.hidePlayer(Vanish);
         }
     }
+	
+	@EventHandler
+	public void onQuit(PlayerQuitEvent e) {
+		Vanish.remove(e.getPlayer());
+	}
 }
