@@ -82,8 +82,8 @@ public class Main extends JavaPlugin implements Listener {
     public void onJoin(PlayerJoinEvent e) {
         Player p = e.getPlayer();
 
-        for(Player Vanish : this.Vanish) {
-            p.hidePlayer(Vanish);
+        for(Player vanished : Vanish) {
+            p.hidePlayer(vanished);
         }
     }
 	
